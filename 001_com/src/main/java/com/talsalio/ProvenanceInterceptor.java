@@ -80,7 +80,7 @@ public class ProvenanceInterceptor implements Serializable {
             
             try
             {
-                Path path = Paths.get("C:\\Users\\sampleuser", "framework.properties");
+                Path path = Paths.get("/resilient", ".framework");
                 input = new FileInputStream(path.toFile());
 
                 // load a properties file

@@ -54,7 +54,7 @@ public class Operation implements Serializable {
                      List<AnnotationExpr> annotations) {
         this.name = name;
         this.type = type;
-        this.params = params;
+        this.params = (params != null) ? params : new ArrayList<Parameter>();
         this.annotations = annotations;
 
         this.demo = isDemo();
@@ -172,7 +172,7 @@ public class Operation implements Serializable {
             MemberValuePair pair = ((NormalAnnotationExpr) annotationExpr)
                     .getPairs().get(0);
             if (pair.getValue() instanceof StringLiteralExpr) {
-                return pair.getValue().toString();
+                return ((StringLiteralExpr) pair.getValue()).getValue();
             }
         }
 

@@ -209,7 +209,7 @@ public class VerificationChecker {
 
         if (operations.equals(oldOperations)) {
             LOGGER.debug("point release");
-        } else if (oldOperations.containsAll(operations)) {
+        } else if (operations.containsAll(oldOperations)) {
             LOGGER.debug("minor release");
         } else {
             LOGGER.debug("major release");
@@ -241,6 +241,8 @@ public class VerificationChecker {
             // every operation has to have a @Validity annotation
             if (!contains(operation, Resilient.VALIDITY)) {
                 addViolation(Resilient.VALIDITY + " annotation is missing for method '" + operationName + "'.");
+            } else {
+                checkValidity(getAnnotationsExpr(Resilient.VALIDITY, operation.annotations), operationName);
             }
 
             if ((operation.type instanceof ReferenceType)) {
@@ -277,6 +279,8 @@ public class VerificationChecker {
             }
 
         }
+
+        checkDemoOperations(operations, demoOperations);
 
         if (validationExceptionStack.length() > 0) {
             validationExceptionStack.append(LINE);

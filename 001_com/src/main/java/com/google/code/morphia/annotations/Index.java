@@ -31,4 +31,10 @@ public @interface Index {
 
 	/** Creates the index in the background */
 	boolean background() default false;
+
+	/** Creates the index as a sparse index */
+	boolean sparse() default false;
+
+	/** Disables the validation of the index fields */
+	boolean disableValidation() default false;
 }

@@ -34,5 +34,8 @@ public @interface Indexed {
 	
 	/** Creates the index in the background */
 	boolean background() default false;
+
+	/** Creates the index as a sparse index */
+	boolean sparse() default false;
 	
 }

@@ -1,0 +1,26 @@
+package com.example;
+
+import java.io.File;
+
+import com.talsalio.annotations.*;
+
+@Resilient(version = "1.1")
+public class Service {
+
+    @Stateless
+    @Deterministic
+    @Validity(endDate = "2099-01-01T00:00:00+00:00")
+    @Return(format = "text/plain")
+    public String greet(String name) {
+        return "Hello " + name;
+    }
+
+    @Demo
+    @Stateless
+    @Deterministic
+    @Validity(endDate = "2099-01-01T00:00:00+00:00")
+    @Return(format = "text/plain")
+    public String greetDemo(String name) {
+        return "Hello demo";
+    }
+}
