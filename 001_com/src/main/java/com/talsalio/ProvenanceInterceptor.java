@@ -45,7 +45,7 @@ public class ProvenanceInterceptor implements Serializable {
 			}
 
 		} catch (Exception e) {
-			return null;
+			throw e;
 		}
 		return response;
 	}

@@ -2,6 +2,8 @@ package com.talsalio;
 
 import static java.util.Collections.singletonList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
@@ -51,5 +53,15 @@ class ProvenanceInterceptorTest {
 		framework.delete();
 		assertEquals(singletonList("Can't read attributes from /resilient/.framework"),
 				intercept().get("ProvenanceEnrichedHeader"));
+	}
+
+	@Test
+	void faultOfTheBusinessMethodReachesTheCaller() throws Exception {
+		ProvenanceInterceptor interceptor = new ProvenanceInterceptor();
+		interceptor.wsContext = mock(WebServiceContext.class);
+		InvocationContext ctx = mock(InvocationContext.class);
+		IllegalStateException fault = new IllegalStateException("fault");
+		when(ctx.proceed()).thenThrow(fault);
+		assertSame(fault, assertThrows(IllegalStateException.class, () -> interceptor.intercept(ctx)));
 	}
 }

@@ -88,11 +88,12 @@ public class Operation implements Serializable {
 
         if (params1.length == params2.length) {
             for (int i = 0; i < params1.length; i++) {
-                if (!params1[i].getId().getName().equals(params2[i].getId().getName())) {
-                    if (params1[i].getType().getClass() != params2[i].getType().getClass())
-                        return false;
-                }
+                if (!params1[i].getId().getName().equals(params2[i].getId().getName())
+                        || params1[i].getType().getClass() != params2[i].getType().getClass())
+                    return false;
             }
+        } else {
+            return false;
         }
 
         AnnotationExpr annos1[] = this.annotations.toArray(new AnnotationExpr[this.annotations.size()]);
@@ -103,6 +104,8 @@ public class Operation implements Serializable {
                 if (!annos1[i].getName().getName().equals(annos2[i].getName().getName()))
                     return false;
             }
+        } else {
+            return false;
         }
 
         return true;

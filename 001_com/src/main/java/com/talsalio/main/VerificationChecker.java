@@ -66,6 +66,7 @@ public class VerificationChecker {
                 cus[counter] = JavaParser.parse(in);
             } catch (ParseException e) {
                 System.err.println("\t" + e.getLocalizedMessage());
+                System.exit(1);
             } finally {
                 try {
                     in.close();

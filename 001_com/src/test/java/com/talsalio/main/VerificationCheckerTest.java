@@ -1,8 +1,11 @@
 package com.talsalio.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -11,6 +14,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import japa.parser.JavaParser;
+import japa.parser.ast.body.BodyDeclaration;
+import japa.parser.ast.body.MethodDeclaration;
 
 class VerificationCheckerTest {
 
@@ -100,5 +107,29 @@ class VerificationCheckerTest {
         assertTrue(output.contains("minor release"), output);
         check("Reduced", "Service");
         assertTrue(output.contains("major release"), output);
+    }
+
+    @Test
+    void syntaxErrorEndsTheCheck() throws Exception {
+        check("Broken", "Service");
+        assertEquals(1, exitCode, output);
+        assertTrue(output.contains("Encountered"), output);
+        assertFalse(output.contains("NullPointerException"), output);
+    }
+
+    @Test
+    void operationsDifferInParameterTypesAndCounts() throws Exception {
+        String source = "class A { @Stateless void a(String x) {} @Stateless void a(int x) {}"
+                + " @Stateless void a(String x, int y) {} @Stateless @Deterministic void a(String x) {}"
+                + " @Stateless void a(String x) {} }";
+        List<Operation> operations = new ArrayList<>();
+        for (BodyDeclaration member : JavaParser.parse(new ByteArrayInputStream(source.getBytes("UTF-8"))).getTypes().get(0).getMembers()) {
+            MethodDeclaration method = (MethodDeclaration) member;
+            operations.add(new Operation(method.getName(), method.getType(), method.getParameters(), method.getAnnotations()));
+        }
+        assertEquals(operations.get(0), operations.get(4));
+        for (int i = 1; i < 4; i++) {
+            assertNotEquals(operations.get(0), operations.get(i), "operation " + i);
+        }
     }
 }
