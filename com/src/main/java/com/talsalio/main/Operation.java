@@ -43,7 +43,7 @@ public class Operation implements Serializable {
      */
     String returnFormat;
 
-    private static final transient String DEMO = Demo.class.getSimpleName();
+    private static final String DEMO = Demo.class.getSimpleName();
 
     transient Type type;
     transient List<AnnotationExpr> annotations;
@@ -179,7 +179,7 @@ public class Operation implements Serializable {
             }
         }
 
-        return new String();
+        return "";
     }
 
     @Override
