@@ -246,7 +246,7 @@ public class VerificationChecker {
                 checkValidity(getAnnotationsExpr(Resilient.VALIDITY, operation.annotations), operationName);
             }
 
-            if ((operation.type instanceof ReferenceType)) {
+            if (operation.type instanceof ReferenceType) {
                 if (!contains(operation, Resilient.RETURN)) {
                     addViolation("Since '" + ((ReferenceType) operation.type).getType().toString()
                             + "' is not a simple data type, the '@" + Resilient.RETURN + "' annotation is missing for method '"
@@ -256,7 +256,7 @@ public class VerificationChecker {
 
             for (Parameter param : operation.params) {
                 // one parameter of method which is no simple datatype
-                if ((param.getType() instanceof ReferenceType)) {
+                if (param.getType() instanceof ReferenceType) {
                     if (!((ReferenceType) param.getType()).getType().toString().equals("String")) {
                         if (param.getAnnotations() == null) {
                             addViolation("@FileFormat annotation is missing for parameter '"
@@ -366,7 +366,7 @@ public class VerificationChecker {
             }
         }
 
-        return new String();
+        return "";
     }
 
     /**
