@@ -228,14 +228,12 @@ public class VerificationChecker {
             LOGGER.debug("Checking operation '" + operationName + "'");
 
             // every operation has to be marked @STATELESS or @STATEFUL
-            if ((!contains(operation, Resilient.STATELESS) || contains(operation, Resilient.STATEFUL))
-                    && (!contains(operation, Resilient.STATEFUL) || contains(operation, Resilient.STATELESS))) {
+            if (contains(operation, Resilient.STATELESS) == contains(operation, Resilient.STATEFUL)) {
                 addViolation(operationName + " has to be annotated either as @Stateless or @Stateful");
             }
 
             // every operation has to be marked @DETERMINISTIC or @NON_DETERMINISTIC
-            if ((!contains(operation, Resilient.DETERMINISTIC) || contains(operation, Resilient.NON_DETERMINISTIC))
-                    && (!contains(operation, Resilient.NON_DETERMINISTIC) || contains(operation, Resilient.DETERMINISTIC))) {
+            if (contains(operation, Resilient.DETERMINISTIC) == contains(operation, Resilient.NON_DETERMINISTIC)) {
                 addViolation(operationName + " has to be annotated either as @Deterministic or @NonDeterministic");
             }
 
